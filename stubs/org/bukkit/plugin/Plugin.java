@@ -1,0 +1,6 @@
+// Stand-in for the Minecraft server's plugin API (not served here).
+package org.bukkit.plugin;
+
+public interface Plugin {
+    boolean isEnabled();
+}
