@@ -147,14 +147,14 @@ public class TimerCommand {
 
     public void stop(CommandSender sender, String label) {
         boolean stopped = false;
-        // The same index is passed to UTimer.stop, so both lists must stay aligned. The loop does
-        // not step back after removal, so a following entry for the same sender shifts into this
-        // slot and is skipped.
+        // The same index is passed to UTimer.stop, so both lists must stay aligned. The loop steps
+        // back after removal, so a following entry for the same sender that shifts into this slot
+        // is not skipped.
         for (int index = 0; index < timers.size(); index++) {
             if (timers.get(index).getKey().equalsIgnoreCase(sender.getName())) {
                 timers.remove(index);
                 // Only the result of the last matching entry is kept.
-                stopped = UTimer.stop(index, sender.getName());
+                stopped = UTimer.stop(index--, sender.getName());
             }
         }
         if (stopped) {

@@ -37,8 +37,8 @@ public class UTimer {
     }
 
     /**
-     * Entries are keyed by the starting player's name. Sync timers are removed only by stop. Async
-     * timers also remove themselves when they finish.
+     * Entries are keyed by the starting player's name. Sync and async timers are removed only by
+     * stop, so this list keeps the indexes of TimerCommand.timers.
      */
     public static List<Map.Entry<String, UTimer>> activeTimers = new ArrayList<>();
     public static List<String> enabledNotif = new ArrayList<>();
@@ -167,7 +167,6 @@ public class UTimer {
                 }
                 // Sent from this thread, unlike markers.
                 marker(0, "Done", players);
-                activeTimers.remove(new AbstractMap.SimpleEntry<>(player, self));
             });
             thread.start();
         }
