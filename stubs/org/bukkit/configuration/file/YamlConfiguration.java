@@ -30,7 +30,7 @@ public class YamlConfiguration {
         return config;
     }
 
-    public Object get(String path) {
+    private Object get(String path) {
         Object value = root;
         for (String key : path.split("\\.")) {
             if (!(value instanceof Map))
