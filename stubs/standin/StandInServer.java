@@ -39,7 +39,7 @@ public class StandInServer implements Server, PluginManager {
     }
 
     /** Loads and enables the plug-in of plugin.yml, with its data folder under pluginsFolder. */
-    public JavaPlugin load(File pluginsFolder) throws IOException, ReflectiveOperationException {
+    public void load(File pluginsFolder) throws IOException, ReflectiveOperationException {
         Map<String, Object> description;
         try (InputStream in = getClass().getClassLoader().getResourceAsStream("plugin.yml")) {
             description = new Yaml().load(in);
@@ -52,7 +52,6 @@ public class StandInServer implements Server, PluginManager {
         JavaPlugin plugin = (JavaPlugin) Class.forName((String) description.get("main")).getDeclaredConstructor().newInstance();
         plugins.put(name, plugin);
         plugin.enable(new File(pluginsFolder, name), own);
-        return plugin;
     }
 
     public void addPlugin(String name, Plugin plugin) {
