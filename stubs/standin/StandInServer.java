@@ -116,7 +116,7 @@ public class StandInServer implements Server, PluginManager {
         private final Map<String, Boolean> permissions = new ConcurrentHashMap<>();
         private volatile boolean op;
 
-        private Sender(String name, boolean op) {
+        public Sender(String name, boolean op) {
             this.name = name;
             this.op = op;
         }

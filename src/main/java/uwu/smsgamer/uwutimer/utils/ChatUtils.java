@@ -11,7 +11,6 @@ import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
 import org.bukkit.OfflinePlayer;
 import org.bukkit.command.CommandSender;
-import org.bukkit.command.ConsoleCommandSender;
 
 public class ChatUtils {
     /**
@@ -31,10 +30,11 @@ public class ChatUtils {
     }
 
     public static String normalStuff(String msg, CommandSender sender, String label) {
-        // Console senders skip PlaceholderAPI because they cannot be cast to OfflinePlayer. Both
+        // Senders that are not players, such as the console or a command block, skip
+        // PlaceholderAPI because they cannot be cast to OfflinePlayer. Both
         // args to replaceAll are regexes/replacement strings, so a label holding "$" or "\" is not
         // inserted literally.
-        return (sender instanceof ConsoleCommandSender) ? colorize(msg.replaceAll("%label%", label)) :
+        return !(sender instanceof OfflinePlayer) ? colorize(msg.replaceAll("%label%", label)) :
                 colorize(papiReplace(msg.replaceAll("%label%", label), (OfflinePlayer) sender));
     }
 

@@ -200,6 +200,7 @@ class UwUTimerTest {
         server.addPlugin("PlaceholderAPI", () -> true);
         assertEquals(List.of("tellraw Carol \"§aHi Carol\""), run(server.join("Carol"), "timer toggle"));
         assertEquals(List.of("tellraw CONSOLE \"§aHi %player_name%\""), run(console, "timer toggle"));
+        assertEquals(List.of("tellraw Block \"§aHi %player_name%\""), run(server.new Sender("Block", true), "timer toggle"));
     }
 
     @Test
