@@ -153,8 +153,7 @@ public class TimerCommand {
         for (int index = 0; index < timers.size(); index++) {
             if (timers.get(index).getKey().equalsIgnoreCase(sender.getName())) {
                 timers.remove(index);
-                // Only the result of the last matching entry is kept.
-                stopped = UTimer.stop(index--, sender.getName());
+                stopped |= UTimer.stop(index--, sender.getName());
             }
         }
         if (stopped) {

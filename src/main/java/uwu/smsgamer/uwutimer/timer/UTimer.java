@@ -47,25 +47,28 @@ public class UTimer {
     public long time;
     public List<String> players;
     private boolean active = true;
+    private final boolean sync = !async;
     private int taskId;
 
     /**
      * The index must match the position in TimerCommand.timers. The name is checked so that a
-     * timer owned by someone else is left alone.
+     * timer owned by someone else is left alone. A timer that already finished is removed without
+     * notices, and false is returned for it.
      */
     public static boolean stop(int index, String player) {
         if (activeTimers.size() == 0)
             return false;
         if (activeTimers.get(index).getKey().equalsIgnoreCase(player)) {
             UTimer uTimer = activeTimers.get(index).getValue();
+            boolean running = uTimer.active;
             uTimer.active = false;
-            // Async timers have no scheduled task. Clearing active makes their thread exit on its
-            // next check.
-            if (!async)
+            // Async timers have no scheduled task, whatever Timer.Async says now. Clearing active
+            // makes their thread exit on its next check.
+            if (uTimer.sync)
                 Bukkit.getScheduler().cancelTask(uTimer.taskId);
             for (String s : uTimer.players) {
                 // The player who stopped the timer is not told.
-                if (player.equalsIgnoreCase(s))
+                if (!running || player.equalsIgnoreCase(s))
                     continue;
                 String msg = ChatUtils.colorize(config.getString("Messages.Timer.StopOther").replaceAll("%player%", uTimer.player));
                 if (!msg.startsWith("{"))
@@ -73,7 +76,7 @@ public class UTimer {
                 Bukkit.getServer().dispatchCommand(Bukkit.getConsoleSender(), "tellraw " + s + " " + msg);
             }
             activeTimers.remove(index);
-            return true;
+            return running;
         }
         return false;
     }
@@ -122,6 +125,7 @@ public class UTimer {
                 if (!active)
                     return;
                 Bukkit.getScheduler().cancelTask(taskId);
+                active = false;
                 marker(0, "Done", players);
             }, this.initTime);
         } else {
@@ -165,8 +169,11 @@ public class UTimer {
                         return;
                     }
                 }
-                // Sent from this thread, unlike markers.
-                marker(0, "Done", players);
+                // Handed to the main-thread scheduler, like markers.
+                Bukkit.getScheduler().scheduleSyncDelayedTask(UwUTimer.instance, () -> {
+                    active = false;
+                    marker(0, "Done", players);
+                }, 0);
             });
             thread.start();
         }

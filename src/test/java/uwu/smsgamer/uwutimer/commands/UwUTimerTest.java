@@ -1,7 +1,6 @@
 package uwu.smsgamer.uwutimer.commands;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
@@ -70,8 +69,10 @@ class UwUTimerTest {
     }
 
     private void waitFor(String line) throws InterruptedException {
-        for (int i = 0; i < 500 && !out.contains(line); i++)
+        for (int i = 0; i < 500 && !out.contains(line); i++) {
             Thread.sleep(10);
+            server.getScheduler().tick();
+        }
         assertTrue(out.contains(line), line);
     }
 
@@ -129,12 +130,13 @@ class UwUTimerTest {
     }
 
     @Test
-    void asyncCountdownHandsMarkersToTheSchedulerAndSendsDoneFromItsThread() throws Exception {
+    void asyncCountdownHandsMarkersAndDoneToTheScheduler() throws Exception {
         edit("Async: false", "Async: true");
-        run(alex, "timer start 25");
+        List<String> started = run(alex, "timer start 25");
+        Thread.sleep(1500);
+        assertEquals(started, out);
         waitFor(DONE);
-        assertFalse(out.contains("tellraw Alex \"§e1s left.\""));
-        assertTrue(ticks(1).contains("tellraw Alex \"§e1s left.\""));
+        assertTrue(out.contains("tellraw Alex \"§e1s left.\""));
     }
 
     @Test
@@ -151,6 +153,10 @@ class UwUTimerTest {
         assertTrue(sent.stream().noneMatch(l -> l.contains("Steve")));
         assertEquals(1, sent.stream().filter(DONE::equals).count());
         assertEquals(List.of("tellraw Steve \"§cYou have no timer running.\""), run(steve, "timer stop"));
+        run(steve, "timer start 200");
+        run(steve, "timer start 5");
+        ticks(10);
+        assertEquals(List.of("tellraw Steve \"§aStopped your timers.\""), run(steve, "timer stop"));
     }
 
     @Test
