@@ -39,27 +39,27 @@ public class TimerCommand {
     public void command(CommandSender sender, String label, String[] args) {
         switch(args.length) {
             case 0:
-                wtf("help", "Help.Help", sender, label, false);
+                sendIfPermitted("help", "Help.Help", sender, label, false);
                 break;
             case 1:
                 if (args[0].equalsIgnoreCase("start")) {
-                    wtf("start", "Help.Start", sender, label, false);
+                    sendIfPermitted("start", "Help.Start", sender, label, false);
                 } else if (args[0].equalsIgnoreCase("stop")) {
                     if (sender.hasPermission(new Permission("uwutimer.command.stop", PermissionDefault.TRUE)))
                         stop(sender, label);
                     else
-                        wtf("", "NoPermission", sender, label, true);
+                        sendIfPermitted("", "NoPermission", sender, label, true);
                 } else if (args[0].equalsIgnoreCase("toggle")) {
                     if (sender.hasPermission(new Permission("uwutimer.command.toggle", PermissionDefault.TRUE))) {
                         if (UTimer.enabledNotif.contains(sender.getName())) {
                             UTimer.enabledNotif.remove(sender.getName());
-                            wtf("", "ToggleOff", sender, label, true);
+                            sendIfPermitted("", "ToggleOff", sender, label, true);
                         } else {
                             UTimer.enabledNotif.add(sender.getName());
-                            wtf("", "ToggleOn", sender, label, true);
+                            sendIfPermitted("", "ToggleOn", sender, label, true);
                         }
                     } else
-                        wtf("", "NoPermission", sender, label, true);
+                        sendIfPermitted("", "NoPermission", sender, label, true);
                 } else if (args[0].equalsIgnoreCase("reload") && sender.hasPermission(new Permission("uwutimer.command.reload", PermissionDefault.OP))) {
                     try {
                         ConfigManager.loadConfig(UwUTimer.instance);
@@ -73,7 +73,7 @@ public class TimerCommand {
                         sender.sendMessage(ChatColor.RED + "Error occurred when trying to reload configuration file. Check console for more detail.");
                     }
                 } else
-                    wtf("help", "Help.Help", sender, label, false);
+                    sendIfPermitted("help", "Help.Help", sender, label, false);
                 break;
             default:
                 if (args[0].equalsIgnoreCase("start")) {
@@ -83,7 +83,7 @@ public class TimerCommand {
                     if (sender.hasPermission(new Permission("uwutimer.command.stop", PermissionDefault.TRUE)))
                         stop(sender, label);
                 } else
-                    wtf("help", "Help.Help", sender, label, false);
+                    sendIfPermitted("help", "Help.Help", sender, label, false);
         }
     }
 
@@ -96,7 +96,7 @@ public class TimerCommand {
                 throw new Exception();
             }
             if (time > UTimer.maxTime) {
-                String msg = ChatUtils.normalStuff(config.getString("Messages.Timer.AboveMaxTime"), sender, label);
+                String msg = ChatUtils.formatMessage(config.getString("Messages.Timer.AboveMaxTime"), sender, label);
                 // A message that is not a JSON object is wrapped in quotes so tellraw accepts it
                 // as a JSON string.
                 if (!msg.startsWith("{"))
@@ -106,36 +106,36 @@ public class TimerCommand {
             }
             // The sender is always at index 0. Extra names are added only with the others
             // permission.
-            List<String> newArgs = new ArrayList<>(Collections.singleton(sender.getName()));
+            List<String> targets = new ArrayList<>(Collections.singleton(sender.getName()));
             if (sender.hasPermission(new Permission("uwutimer.command.others", PermissionDefault.OP)))
-                newArgs.addAll(Arrays.asList(args).subList(2, args.length));
-            for (int i = 0; i < newArgs.size(); i++) {
+                targets.addAll(Arrays.asList(args).subList(2, args.length));
+            for (int i = 0; i < targets.size(); i++) {
                 // Index 0 is the sender and is never looked up. Other names must match an online
                 // player exactly and are replaced by that player's name.
                 if (i > 0) {
-                    Player target = Bukkit.getPlayerExact(newArgs.get(i));
+                    Player target = Bukkit.getPlayerExact(targets.get(i));
                     if (target == null) {
                         // The index is decremented after removal so the next element, which shifts
                         // down, is not skipped.
-                        newArgs.remove(i--);
+                        targets.remove(i--);
                         continue;
                     }
-                    newArgs.set(i, target.getName());
+                    targets.set(i, target.getName());
                 }
                 // A target stays only if they have notifications toggled on, are the sender, or
                 // the sender has the override permission.
-                if (UTimer.enabledNotif.contains(newArgs.get(i)) || newArgs.get(i).equalsIgnoreCase(sender.getName()) || sender.hasPermission("uwutimer.command.others.override")) {
+                if (UTimer.enabledNotif.contains(targets.get(i)) || targets.get(i).equalsIgnoreCase(sender.getName()) || sender.hasPermission("uwutimer.command.others.override")) {
                     String msg = ChatUtils.colorize(config.getString("Messages.Timer.StartOther").replaceAll("%player%", sender.getName()).replaceAll("%time%", ChatUtils.autoTime(time, UTimer.timeCap)));
                     if (!msg.startsWith("{"))
                         msg = "\"" + msg + "\"";
-                    Bukkit.getServer().dispatchCommand(Bukkit.getConsoleSender(), "tellraw " + newArgs.get(i) + " " + msg);
+                    Bukkit.getServer().dispatchCommand(Bukkit.getConsoleSender(), "tellraw " + targets.get(i) + " " + msg);
                 } else
-                    newArgs.remove(i--);
+                    targets.remove(i--);
             }
             // The constructor also registers the timer in UTimer.activeTimers and schedules it.
-            UTimer timer = new UTimer(sender.getName(), time, newArgs.toArray(new String[0]));
+            UTimer timer = new UTimer(sender.getName(), time, targets.toArray(new String[0]));
             timers.add(new AbstractMap.SimpleEntry<>(sender.getName(), timer));
-            String msg = ChatUtils.normalStuff(config.getString("Messages.Timer.Start").replaceAll("%time%", ChatUtils.autoTime(time, UTimer.timeCap)), sender, label);
+            String msg = ChatUtils.formatMessage(config.getString("Messages.Timer.Start").replaceAll("%time%", ChatUtils.autoTime(time, UTimer.timeCap)), sender, label);
             if (!msg.startsWith("{"))
                 msg = "\"" + msg + "\"";
             Bukkit.getServer().dispatchCommand(Bukkit.getConsoleSender(), "tellraw " + sender.getName() + " " + msg);
@@ -157,12 +157,12 @@ public class TimerCommand {
             }
         }
         if (stopped) {
-            String msg = ChatUtils.normalStuff(config.getString("Messages.Timer.StopSuccess"), sender, label);
+            String msg = ChatUtils.formatMessage(config.getString("Messages.Timer.StopSuccess"), sender, label);
             if (!msg.startsWith("{"))
                 msg = "\"" + msg + "\"";
             Bukkit.getServer().dispatchCommand(Bukkit.getConsoleSender(), "tellraw " + sender.getName() + " " + msg);
         } else {
-            String msg = ChatUtils.normalStuff(config.getString("Messages.Timer.StopNone"), sender, label);
+            String msg = ChatUtils.formatMessage(config.getString("Messages.Timer.StopNone"), sender, label);
             if (!msg.startsWith("{"))
                 msg = "\"" + msg + "\"";
             Bukkit.getServer().dispatchCommand(Bukkit.getConsoleSender(), "tellraw " + sender.getName() + " " + msg);
@@ -170,16 +170,16 @@ public class TimerCommand {
     }
 
     /**
-     * The help text is shown if the sender has uwutimer.command.<perm> or override is true.
+     * Messages.Timer.<message> is sent if the sender has uwutimer.command.<perm> or override is true.
      * Otherwise the NoPermission message is sent with override on, so it cannot recurse again.
      */
-    public void wtf(String perm, String thing, CommandSender sender, String label, boolean override) {
+    public void sendIfPermitted(String perm, String message, CommandSender sender, String label, boolean override) {
         if (sender.hasPermission(new Permission("uwutimer.command." + perm, PermissionDefault.TRUE)) || override) {
-            String msg = ChatUtils.normalStuff(config.getString("Messages.Timer." + thing), sender, label);
+            String msg = ChatUtils.formatMessage(config.getString("Messages.Timer." + message), sender, label);
             if (!msg.startsWith("{"))
                 msg = "\"" + msg + "\"";
             Bukkit.getServer().dispatchCommand(Bukkit.getConsoleSender(), "tellraw " + sender.getName() + " " + msg);
         } else
-            wtf("", "NoPermission", sender, label, true);
+            sendIfPermitted("", "NoPermission", sender, label, true);
     }
 }

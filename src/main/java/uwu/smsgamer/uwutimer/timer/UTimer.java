@@ -191,31 +191,31 @@ public class UTimer {
                 return;
             // Offline players are skipped. Each part whose message is empty is not sent.
             if (Bukkit.getPlayer(s) != null && Bukkit.getPlayer(s).isOnline()) {
-                String msg = ChatUtils.normalStuff(config.getString("Messages.Timer." + wait + ".Chat"), Bukkit.getPlayer(s), "%label%").replaceAll("%time%", ChatUtils.autoTime(time, timeCap));
+                String msg = ChatUtils.formatMessage(config.getString("Messages.Timer." + wait + ".Chat"), Bukkit.getPlayer(s), "%label%").replaceAll("%time%", ChatUtils.autoTime(time, timeCap));
                 if (!msg.isEmpty()) {
                     if (!msg.startsWith("{"))
                         msg = "\"" + msg + "\"";
                     Bukkit.getServer().dispatchCommand(Bukkit.getConsoleSender(), "tellraw " + s + " " + msg);
                 }
-                String msg1 = ChatUtils.normalStuff(config.getString("Messages.Timer." + wait + ".Times"), Bukkit.getPlayer(s), "%label%").replaceAll("%time%", ChatUtils.autoTime(time, timeCap));
+                String msg1 = ChatUtils.formatMessage(config.getString("Messages.Timer." + wait + ".Times"), Bukkit.getPlayer(s), "%label%").replaceAll("%time%", ChatUtils.autoTime(time, timeCap));
                 if (!msg1.isEmpty()) {
                     if (!msg1.startsWith("{"))
                         msg1 = "\"" + msg1 + "\"";
                     Bukkit.getServer().dispatchCommand(Bukkit.getConsoleSender(), "title " + s + " times " + msg1);
                 }
-                String msg2 = ChatUtils.normalStuff(config.getString("Messages.Timer." + wait + ".Title"), Bukkit.getPlayer(s), "%label%").replaceAll("%time%", ChatUtils.autoTime(time, timeCap));
+                String msg2 = ChatUtils.formatMessage(config.getString("Messages.Timer." + wait + ".Title"), Bukkit.getPlayer(s), "%label%").replaceAll("%time%", ChatUtils.autoTime(time, timeCap));
                 if (!msg2.isEmpty()) {
                     if (!msg2.startsWith("{"))
                         msg2 = "\"" + msg2 + "\"";
                     Bukkit.getServer().dispatchCommand(Bukkit.getConsoleSender(), "title " + s + " title " + msg2);
                 }
-                String msg3 = ChatUtils.normalStuff(config.getString("Messages.Timer." + wait + ".Subtitle"), Bukkit.getPlayer(s), "%label%").replaceAll("%time%", ChatUtils.autoTime(time, timeCap));
+                String msg3 = ChatUtils.formatMessage(config.getString("Messages.Timer." + wait + ".Subtitle"), Bukkit.getPlayer(s), "%label%").replaceAll("%time%", ChatUtils.autoTime(time, timeCap));
                 if (!msg3.isEmpty()) {
                     if (!msg3.startsWith("{"))
                         msg3 = "\"" + msg3 + "\"";
                     Bukkit.getServer().dispatchCommand(Bukkit.getConsoleSender(), "title " + s + " subtitle " + msg3);
                 }
-                String msg4 = ChatUtils.normalStuff(config.getString("Messages.Timer." + wait + ".Actionbar"), Bukkit.getPlayer(s), "%label%").replaceAll("%time%", ChatUtils.autoTime(time, timeCap));
+                String msg4 = ChatUtils.formatMessage(config.getString("Messages.Timer." + wait + ".Actionbar"), Bukkit.getPlayer(s), "%label%").replaceAll("%time%", ChatUtils.autoTime(time, timeCap));
                 if (!msg4.isEmpty()) {
                     if (!msg4.startsWith("{"))
                         msg4 = "\"" + msg4 + "\"";

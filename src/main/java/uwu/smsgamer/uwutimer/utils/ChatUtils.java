@@ -29,7 +29,7 @@ public class ChatUtils {
         timeMappings.add(new AbstractMap.SimpleEntry<>(1, new AbstractMap.SimpleEntry<>("t", "ticks")));
     }
 
-    public static String normalStuff(String msg, CommandSender sender, String label) {
+    public static String formatMessage(String msg, CommandSender sender, String label) {
         // Senders that are not players, such as the console or a command block, skip
         // PlaceholderAPI because they cannot be cast to OfflinePlayer. Both
         // args to replaceAll are regexes/replacement strings, so a label holding "$" or "\" is not
