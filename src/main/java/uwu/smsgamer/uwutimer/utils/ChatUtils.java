@@ -59,19 +59,15 @@ public class ChatUtils {
      * so zero or negative input yields an empty string.
      */
     public static String autoTime(long ticksleft, boolean caps) {
-        StringBuilder toRtn = new StringBuilder();
+        StringBuilder result = new StringBuilder();
 
         for(Map.Entry<Integer, Map.Entry<String, String>> entry : timeMappings) {
             if(ticksleft / entry.getKey() >= 1) {
-                // Integer division already floors here, so the Math.floor round trip through
-                // double does not change the count.
-                toRtn.append((long) Math.floor((double) (ticksleft / entry.getKey()))).append(entry.getValue().getKey());
-                ticksleft -= (long) (Math.floor((double) (ticksleft / entry.getKey())) * entry.getKey());
+                result.append(ticksleft / entry.getKey()).append(entry.getValue().getKey());
+                ticksleft -= ticksleft / entry.getKey() * entry.getKey();
             }
         }
 
-        toRtn = new StringBuilder(caps ? toRtn.toString().toUpperCase() : toRtn.toString());
-
-        return toRtn.toString().trim();
+        return (caps ? result.toString().toUpperCase() : result.toString()).trim();
     }
 }
