@@ -86,8 +86,7 @@ public class UTimer {
         this.time = time;
         this.initTime = time;
         this.players = new ArrayList<>(Arrays.asList(players));
-        UTimer self = this;
-        activeTimers.add(new AbstractMap.SimpleEntry<>(player, self));
+        activeTimers.add(new AbstractMap.SimpleEntry<>(player, this));
         if (!async) {
             // Arrays are used so the lambda can change these values.
             final long[] remaining = {initTime};
@@ -180,10 +179,10 @@ public class UTimer {
     }
 
     /**
-     * time fills the %time% placeholder. wait picks the config section, such as Marker or Done. A
-     * null or empty name ends the whole loop, not just that entry.
+     * time fills the %time% placeholder. section picks the config section, such as Marker or Done.
+     * A null or empty name ends the whole loop, not just that entry.
      */
-    public static void marker(long time, String wait, String... players) {
+    public static void marker(long time, String section, String... players) {
         for (String s : players) {
             if (s == null)
                 return;
@@ -191,31 +190,31 @@ public class UTimer {
                 return;
             // Offline players are skipped. Each part whose message is empty is not sent.
             if (Bukkit.getPlayer(s) != null && Bukkit.getPlayer(s).isOnline()) {
-                String msg = ChatUtils.formatMessage(config.getString("Messages.Timer." + wait + ".Chat"), Bukkit.getPlayer(s), "%label%").replaceAll("%time%", ChatUtils.autoTime(time, timeCap));
+                String msg = ChatUtils.formatMessage(config.getString("Messages.Timer." + section + ".Chat"), Bukkit.getPlayer(s), "%label%").replaceAll("%time%", ChatUtils.autoTime(time, timeCap));
                 if (!msg.isEmpty()) {
                     if (!msg.startsWith("{"))
                         msg = "\"" + msg + "\"";
                     Bukkit.getServer().dispatchCommand(Bukkit.getConsoleSender(), "tellraw " + s + " " + msg);
                 }
-                String msg1 = ChatUtils.formatMessage(config.getString("Messages.Timer." + wait + ".Times"), Bukkit.getPlayer(s), "%label%").replaceAll("%time%", ChatUtils.autoTime(time, timeCap));
+                String msg1 = ChatUtils.formatMessage(config.getString("Messages.Timer." + section + ".Times"), Bukkit.getPlayer(s), "%label%").replaceAll("%time%", ChatUtils.autoTime(time, timeCap));
                 if (!msg1.isEmpty()) {
                     if (!msg1.startsWith("{"))
                         msg1 = "\"" + msg1 + "\"";
                     Bukkit.getServer().dispatchCommand(Bukkit.getConsoleSender(), "title " + s + " times " + msg1);
                 }
-                String msg2 = ChatUtils.formatMessage(config.getString("Messages.Timer." + wait + ".Title"), Bukkit.getPlayer(s), "%label%").replaceAll("%time%", ChatUtils.autoTime(time, timeCap));
+                String msg2 = ChatUtils.formatMessage(config.getString("Messages.Timer." + section + ".Title"), Bukkit.getPlayer(s), "%label%").replaceAll("%time%", ChatUtils.autoTime(time, timeCap));
                 if (!msg2.isEmpty()) {
                     if (!msg2.startsWith("{"))
                         msg2 = "\"" + msg2 + "\"";
                     Bukkit.getServer().dispatchCommand(Bukkit.getConsoleSender(), "title " + s + " title " + msg2);
                 }
-                String msg3 = ChatUtils.formatMessage(config.getString("Messages.Timer." + wait + ".Subtitle"), Bukkit.getPlayer(s), "%label%").replaceAll("%time%", ChatUtils.autoTime(time, timeCap));
+                String msg3 = ChatUtils.formatMessage(config.getString("Messages.Timer." + section + ".Subtitle"), Bukkit.getPlayer(s), "%label%").replaceAll("%time%", ChatUtils.autoTime(time, timeCap));
                 if (!msg3.isEmpty()) {
                     if (!msg3.startsWith("{"))
                         msg3 = "\"" + msg3 + "\"";
                     Bukkit.getServer().dispatchCommand(Bukkit.getConsoleSender(), "title " + s + " subtitle " + msg3);
                 }
-                String msg4 = ChatUtils.formatMessage(config.getString("Messages.Timer." + wait + ".Actionbar"), Bukkit.getPlayer(s), "%label%").replaceAll("%time%", ChatUtils.autoTime(time, timeCap));
+                String msg4 = ChatUtils.formatMessage(config.getString("Messages.Timer." + section + ".Actionbar"), Bukkit.getPlayer(s), "%label%").replaceAll("%time%", ChatUtils.autoTime(time, timeCap));
                 if (!msg4.isEmpty()) {
                     if (!msg4.startsWith("{"))
                         msg4 = "\"" + msg4 + "\"";
