@@ -8,8 +8,8 @@ import uwu.smsgamer.uwutimer.configs.ConfigManager;
 
 public class ConfigUtils {
 
-    public static String getString(String something) {
-        return ConfigManager.config.getString(something);
+    public static String getString(String path) {
+        return ConfigManager.config.getString(path);
     }
 
     public static String getPrefix(String rank) {
@@ -25,9 +25,9 @@ public class ConfigUtils {
      * per nesting level, then rewrites the whole file.
      */
     public static void addLines(String dataFolder, String fileName, String look, String[] put) {
-        String[] chekk;
+        String[] keys;
         try {
-            chekk = look.split("\\.");
+            keys = look.split("\\.");
         } catch (Exception e) {
             e.printStackTrace();
             System.out.println("Something wrong...");
@@ -51,10 +51,10 @@ public class ConfigUtils {
                 // Each path segment is matched at column check*2, so the file must use two-space
                 // indentation; segments are matched in order and only the first full match gets
                 // the insertion.
-                if (line.startsWith(chekk[check], check * 2)) {
+                if (line.startsWith(keys[check], check * 2)) {
                     // Last segment reached: new lines go directly after this line, at the same
                     // indent as this key.
-                    if (check + 1 >= chekk.length) {
+                    if (check + 1 >= keys.length) {
                         String space = "";
                         for (int i = 0; i < check; i++) {
                             space += "  ";
