@@ -21,7 +21,7 @@ import uwu.smsgamer.uwutimer.timer.UTimer;
 import uwu.smsgamer.uwutimer.utils.ChatUtils;
 import uwu.smsgamer.uwutimer.utils.ConfigUtils;
 
-/** Each job of the plug-in, loaded by the stand-in server as plugin.yml names it. */
+/** The plug-in's commands and timers, loaded by the stand-in server as plugin.yml names it. */
 class UwUTimerTest {
     private static final String HELP = "tellraw Alex \"§6Usage: §e/timer start <ticks> [players...]§6, §e/timer stop§6, §e/timer toggle§6, §e/timer reload\"";
     private static final String DONE = "tellraw Alex \"§aTime is up!\"";
